@@ -138,7 +138,7 @@ public class Dragonfly {
 		// Samples a point slightly ahead on the spline to get the heading.
 		double checkPos = getRotation() + xDist;
 		if (checkPos > 1.0)
-			checkPos = 1.0 - checkPos;
+			checkPos = checkPos - 1.0;
 		
 		Point3D check = spline.getCurrentPoint(checkPos);
 		// Angles of the short segment to the look-ahead point, in degrees within [-180, 180].

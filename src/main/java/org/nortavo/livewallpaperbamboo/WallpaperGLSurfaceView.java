@@ -43,6 +43,7 @@ public class WallpaperGLSurfaceView extends BaseWallpaperGLSurfaceView {
 		((BambooRenderer)renderer).setInsects(Prefs.getInsects(mPreferences));
 		((BambooRenderer)renderer).setRays(Prefs.getRays(mPreferences));
 		((BambooRenderer)renderer).setDust(Prefs.getDust(mPreferences));
+		((BambooRenderer)renderer).setLanternType(Prefs.getLanternType(mPreferences));
 		((BambooRenderer)renderer).setPath(Prefs.getPath(mPreferences));
 		((BambooRenderer)renderer).setRailings(Prefs.getRailings(mPreferences));
 		((BambooRenderer)renderer).setRailingsType(Prefs.getRailingsType(mPreferences));
