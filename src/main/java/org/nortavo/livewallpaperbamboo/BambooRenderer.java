@@ -126,6 +126,7 @@ public class BambooRenderer extends BaseRenderer {
 	private float impulse;
 	private float[] fogColor;
 	private float[] ambientColor;
+	private final float[] shadowColor = new float[] { 0f, 0f, 0f, 1f };
 	private float lightCoef;
 
 	public BambooRenderer(Context context, IWallpaper wallpaper) {
@@ -213,7 +214,6 @@ public class BambooRenderer extends BaseRenderer {
 		if (path) {
 			if (PATHS[pathType].getShadow()) {
 				// The path's shadow darkens the ground under the shadow mask.
-				float[] shadowColor = { ambientColor[0] * 0.6f, ambientColor[1] * 0.6f, ambientColor[2] * 0.6f, 1f };
 				useGround(groundShaderEAT, groundTexture, shadowColor, time);
 				bindTexture(2, pathShadowTexture, groundShaderEAT.getsAlpha());
 				draw(groundModel, groundShaderEAT.getRm_Vertex(), groundShaderEAT.getRm_TexCoord0());
@@ -314,6 +314,8 @@ public class BambooRenderer extends BaseRenderer {
 		int index = time.ordinal() - 1;
 		fogColor = FOG_COLORS[index];
 		ambientColor = AMBIENT_COLORS[index];
+		for (int i = 0; i < 3; i++)
+			shadowColor[i] = ambientColor[i] * 0.6f;
 		lightCoef = LIGHT_COEFS[index];
 	}
 
