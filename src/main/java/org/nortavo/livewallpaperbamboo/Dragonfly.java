@@ -81,7 +81,6 @@ public class Dragonfly {
 
 	public void reset() {
 		this.rotationTimer = 0;
-		this.rotationInterval = 0;
 		this.currTimeMillis = 0;
 	}
 

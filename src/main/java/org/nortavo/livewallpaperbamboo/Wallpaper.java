@@ -24,6 +24,7 @@ public class Wallpaper extends BaseWallpaper {
 		private float prevX;
 		private float prevY;
 		private long lastTouchTime;
+		private BroadcastReceiver batteryReceiver;
 
 		public CarEngine(SharedPreferences prefs) {
 			super(prefs);
@@ -38,7 +39,7 @@ public class Wallpaper extends BaseWallpaper {
 			/**
 			 * Battery level receiver
 			 */
-			BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
+			batteryReceiver = new BroadcastReceiver() {
 				int scale = -1;
 				int level = -1;
 
@@ -83,6 +84,12 @@ public class Wallpaper extends BaseWallpaper {
 		@Override
 		public void onResume() {
 			super.onResume();
+		}
+
+		@Override
+		public void onDestroy() {
+			unregisterReceiver(batteryReceiver);
+			super.onDestroy();
 		}
 
 		@Override

@@ -160,6 +160,11 @@ public class SceneTest {
 		}
 		assertEquals(Dragonfly.State.Flying, dragonfly.currentState);
 		assertTrue(dragonfly.getCurrentPoint().z > 1f);
+
+		// A reset starts the loop over.
+		dragonfly.reset();
+		dragonfly.tick(now + 16);
+		assertPoint(new Point3D(0, 0, 3), dragonfly.getCurrentPoint());
 	}
 
 	@Test

@@ -157,6 +157,9 @@ public class WallpaperTest {
 		SceneTest.CountingGLES20.draws = 0;
 		renderer.onDrawFrame(null);
 		assertEquals(full - 11, SceneTest.CountingGLES20.draws);
+
+		engine.onDestroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
 	}
 
 	@Test

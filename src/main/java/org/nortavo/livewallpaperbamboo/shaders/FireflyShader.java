@@ -45,7 +45,7 @@ public class FireflyShader extends BaseShader {
 
 						"void main( void )\r\n"+
 						"{\r\n"+
-						"   gl_Position = projection * (rm_Vertex * scale + vec4(worldView[3].xyz, 0));\r\n"+
+						"   gl_Position = projection * vec4(rm_Vertex.xyz * scale + worldView[3].xyz, 1.0);\r\n"+
 						"   vTextureCoord = rm_TexCoord0;\r\n"+
 						"\r\n"+
 						"   vFogAmount = clamp((length(gl_Position) - fogStartDistance) / fogDistance, 0.0, 1.0);\r\n"+
