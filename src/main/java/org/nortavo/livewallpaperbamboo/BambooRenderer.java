@@ -164,9 +164,9 @@ public class BambooRenderer extends BaseRenderer {
 		int butterflyTexture = loadTexture("butterfly.pkm");
 		int butterflyAlpha = loadTexture("butterfly-alpha.pkm");
 		for (Dragonfly dragonfly : dragonflies)
-			dragonfly.setDiffureTexture(dragonflyTexture);
+			dragonfly.setDiffuseTexture(dragonflyTexture);
 		for (Butterfly butterfly : butterflies) {
-			butterfly.setDiffureTexture(butterflyTexture);
+			butterfly.setDiffuseTexture(butterflyTexture);
 			butterfly.setAlphaTexture(butterflyAlpha);
 		}
 

@@ -176,7 +176,7 @@ public class Dragonfly {
 		return diffuseTexture;
 	}
 
-	public void setDiffureTexture(int diffuseTexture) {
+	public void setDiffuseTexture(int diffuseTexture) {
 		this.diffuseTexture = diffuseTexture;
 	}
 }
