@@ -16,17 +16,17 @@ public class Wallpaper extends BaseWallpaper {
 	@Override
 	public Engine onCreateEngine() {
 		// Preferences are opened by package name; Prefs.PREFERENCES must name the same file.
-		return new CarEngine(getSharedPreferences(getPackageName(), 0));
+		return new BambooEngine(getSharedPreferences(getPackageName(), 0));
 
 	}
 
-	public class CarEngine extends WallpaperEngine {
+	public class BambooEngine extends WallpaperEngine {
 		private float prevX;
 		private float prevY;
 		private long lastTouchTime;
 		private BroadcastReceiver batteryReceiver;
 
-		public CarEngine(SharedPreferences prefs) {
+		public BambooEngine(SharedPreferences prefs) {
 			super(prefs);
 		}
 

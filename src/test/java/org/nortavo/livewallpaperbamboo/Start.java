@@ -33,7 +33,7 @@ public class Start {
 				+ (main.isFinishing() ? ", and finished" : ""));
 
 		Wallpaper wallpaper = Robolectric.setupService(Wallpaper.class);
-		Wallpaper.CarEngine engine = (Wallpaper.CarEngine) wallpaper.onCreateEngine();
+		Wallpaper.BambooEngine engine = (Wallpaper.BambooEngine) wallpaper.onCreateEngine();
 		engine.onCreate(engine.getSurfaceHolder());
 		engine.onVisibilityChanged(true);
 		BambooRenderer renderer = ReflectionHelpers.getField(engine, "renderer");

@@ -62,7 +62,7 @@ public class WallpaperTest {
 	}
 
 	private SharedPreferences prefs;
-	private Wallpaper.CarEngine engine;
+	private Wallpaper.BambooEngine engine;
 	private BambooRenderer renderer;
 	private GLSurfaceView glSurfaceView;
 
@@ -72,7 +72,7 @@ public class WallpaperTest {
 		prefs = RuntimeEnvironment.getApplication().getSharedPreferences(Prefs.PREFERENCES, 0);
 		prefs.edit().putString(Prefs.OPT_TIME, "night").putBoolean(Prefs.OPT_DUST, false).commit();
 		Wallpaper wallpaper = Robolectric.setupService(Wallpaper.class);
-		engine = (Wallpaper.CarEngine) wallpaper.onCreateEngine();
+		engine = (Wallpaper.BambooEngine) wallpaper.onCreateEngine();
 		engine.onCreate(engine.getSurfaceHolder());
 		renderer = ReflectionHelpers.getField(engine, "renderer");
 		glSurfaceView = ReflectionHelpers.getField(engine, "glSurfaceView");
