@@ -32,8 +32,7 @@ public class Wallpaper extends BaseWallpaper {
 
 		@Override
 		protected BaseRenderer getRenderer() {
-			// The casts to BambooRenderer below rely on this being the object created here.
-			final BaseRenderer baseRenderer = new BambooRenderer(getApplicationContext(), Wallpaper.this);
+			final BambooRenderer baseRenderer = new BambooRenderer(getApplicationContext(), Wallpaper.this);
 			baseRenderer.setResources(getResources());
 
 			/**
@@ -49,7 +48,7 @@ public class Wallpaper extends BaseWallpaper {
 					level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 					scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 
-					((BambooRenderer) baseRenderer).setBatteryLevel(((float) level / (float) scale));
+					baseRenderer.setBatteryLevel((float) level / scale);
 				}
 			};
 			// ACTION_BATTERY_CHANGED is sticky, so the receiver gets the current level as soon as
@@ -57,26 +56,26 @@ public class Wallpaper extends BaseWallpaper {
 			IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 			registerReceiver(batteryReceiver, batteryFilter);
 
-			((BambooRenderer) baseRenderer).setAutoRotate(Prefs.getAutoRotate(mPreferences));
-			((BambooRenderer) baseRenderer).setSpeed(Prefs.getSpeed(mPreferences));
-			((BambooRenderer) baseRenderer).setGroundTexture(Prefs.getGround(mPreferences));
-			((BambooRenderer) baseRenderer).setStemTexture(Prefs.getStem(mPreferences));
-			((BambooRenderer) baseRenderer).setTimeOfDay(Prefs.getTime(mPreferences));
-			((BambooRenderer) baseRenderer).setFirefliesColor(Prefs.getFirefliesColor(mPreferences));
-			((BambooRenderer) baseRenderer).setLanterns(Prefs.getLanterns(mPreferences));
-			((BambooRenderer) baseRenderer).setVegetation(Prefs.getVegetation(mPreferences));
-			((BambooRenderer) baseRenderer).setLeaves(Prefs.getLeaves(mPreferences));
-			((BambooRenderer) baseRenderer).setInsects(Prefs.getInsects(mPreferences));
-			((BambooRenderer) baseRenderer).setRays(Prefs.getRays(mPreferences));
-			((BambooRenderer) baseRenderer).setDust(Prefs.getDust(mPreferences));
-			((BambooRenderer) baseRenderer).setLanternType(Prefs.getLanternType(mPreferences));
-			((BambooRenderer) baseRenderer).setPath(Prefs.getPath(mPreferences));
-			((BambooRenderer) baseRenderer).setRailings(Prefs.getRailings(mPreferences));
-			((BambooRenderer) baseRenderer).setRailingsType(Prefs.getRailingsType(mPreferences));
-			((BambooRenderer) baseRenderer).setPathType(Prefs.getPathType(mPreferences));
-			((BambooRenderer) baseRenderer).setRailingsPosition(Prefs.getRailingsPosition(mPreferences));
-			((BambooRenderer) baseRenderer).setCameraMode(Prefs.getCameraMode(mPreferences));
-			((BambooRenderer) baseRenderer).setRotationImpulse(Prefs.getRotationImpulse(mPreferences));
+			baseRenderer.setAutoRotate(Prefs.getAutoRotate(mPreferences));
+			baseRenderer.setSpeed(Prefs.getSpeed(mPreferences));
+			baseRenderer.setGroundTexture(Prefs.getGround(mPreferences));
+			baseRenderer.setStemTexture(Prefs.getStem(mPreferences));
+			baseRenderer.setTimeOfDay(Prefs.getTime(mPreferences));
+			baseRenderer.setFirefliesColor(Prefs.getFirefliesColor(mPreferences));
+			baseRenderer.setLanterns(Prefs.getLanterns(mPreferences));
+			baseRenderer.setVegetation(Prefs.getVegetation(mPreferences));
+			baseRenderer.setLeaves(Prefs.getLeaves(mPreferences));
+			baseRenderer.setInsects(Prefs.getInsects(mPreferences));
+			baseRenderer.setRays(Prefs.getRays(mPreferences));
+			baseRenderer.setDust(Prefs.getDust(mPreferences));
+			baseRenderer.setLanternType(Prefs.getLanternType(mPreferences));
+			baseRenderer.setPath(Prefs.getPath(mPreferences));
+			baseRenderer.setRailings(Prefs.getRailings(mPreferences));
+			baseRenderer.setRailingsType(Prefs.getRailingsType(mPreferences));
+			baseRenderer.setPathType(Prefs.getPathType(mPreferences));
+			baseRenderer.setRailingsPosition(Prefs.getRailingsPosition(mPreferences));
+			baseRenderer.setCameraMode(Prefs.getCameraMode(mPreferences));
+			baseRenderer.setRotationImpulse(Prefs.getRotationImpulse(mPreferences));
 			
 			return baseRenderer;
 		}

@@ -29,28 +29,28 @@ public class WallpaperGLSurfaceView extends BaseWallpaperGLSurfaceView {
 		// Each preference is copied onto the new renderer once, at creation time, so a renderer
 		// built here starts with the saved settings.
 		mPreferences = context.getSharedPreferences(context.getPackageName(), 0);
-		BaseRenderer renderer = new BambooRenderer(context, wallpaper);
+		BambooRenderer renderer = new BambooRenderer(context, wallpaper);
 		renderer.setResources(this.getResources());
-		((BambooRenderer)renderer).setAutoRotate(Prefs.getAutoRotate(mPreferences));
-		((BambooRenderer)renderer).setSpeed(Prefs.getSpeed(mPreferences));
-		((BambooRenderer)renderer).setGroundTexture(Prefs.getGround(mPreferences));
-		((BambooRenderer)renderer).setStemTexture(Prefs.getStem(mPreferences));
-		((BambooRenderer)renderer).setTimeOfDay(Prefs.getTime(mPreferences));
-		((BambooRenderer)renderer).setFirefliesColor(Prefs.getFirefliesColor(mPreferences));
-		((BambooRenderer)renderer).setLanterns(Prefs.getLanterns(mPreferences));
-		((BambooRenderer)renderer).setVegetation(Prefs.getVegetation(mPreferences));
-		((BambooRenderer)renderer).setLeaves(Prefs.getLeaves(mPreferences));
-		((BambooRenderer)renderer).setInsects(Prefs.getInsects(mPreferences));
-		((BambooRenderer)renderer).setRays(Prefs.getRays(mPreferences));
-		((BambooRenderer)renderer).setDust(Prefs.getDust(mPreferences));
-		((BambooRenderer)renderer).setLanternType(Prefs.getLanternType(mPreferences));
-		((BambooRenderer)renderer).setPath(Prefs.getPath(mPreferences));
-		((BambooRenderer)renderer).setRailings(Prefs.getRailings(mPreferences));
-		((BambooRenderer)renderer).setRailingsType(Prefs.getRailingsType(mPreferences));
-		((BambooRenderer)renderer).setPathType(Prefs.getPathType(mPreferences));
-		((BambooRenderer)renderer).setRailingsPosition(Prefs.getRailingsPosition(mPreferences));
-		((BambooRenderer)renderer).setCameraMode(Prefs.getCameraMode(mPreferences));
-		((BambooRenderer)renderer).setRotationImpulse(Prefs.getRotationImpulse(mPreferences));
+		renderer.setAutoRotate(Prefs.getAutoRotate(mPreferences));
+		renderer.setSpeed(Prefs.getSpeed(mPreferences));
+		renderer.setGroundTexture(Prefs.getGround(mPreferences));
+		renderer.setStemTexture(Prefs.getStem(mPreferences));
+		renderer.setTimeOfDay(Prefs.getTime(mPreferences));
+		renderer.setFirefliesColor(Prefs.getFirefliesColor(mPreferences));
+		renderer.setLanterns(Prefs.getLanterns(mPreferences));
+		renderer.setVegetation(Prefs.getVegetation(mPreferences));
+		renderer.setLeaves(Prefs.getLeaves(mPreferences));
+		renderer.setInsects(Prefs.getInsects(mPreferences));
+		renderer.setRays(Prefs.getRays(mPreferences));
+		renderer.setDust(Prefs.getDust(mPreferences));
+		renderer.setLanternType(Prefs.getLanternType(mPreferences));
+		renderer.setPath(Prefs.getPath(mPreferences));
+		renderer.setRailings(Prefs.getRailings(mPreferences));
+		renderer.setRailingsType(Prefs.getRailingsType(mPreferences));
+		renderer.setPathType(Prefs.getPathType(mPreferences));
+		renderer.setRailingsPosition(Prefs.getRailingsPosition(mPreferences));
+		renderer.setCameraMode(Prefs.getCameraMode(mPreferences));
+		renderer.setRotationImpulse(Prefs.getRotationImpulse(mPreferences));
 		return renderer;
 	}
 
