@@ -16,7 +16,7 @@ public class Wallpaper extends BaseWallpaper {
 	@Override
 	public Engine onCreateEngine() {
 		// Preferences are opened by package name; Prefs.PREFERENCES must name the same file.
-		return new BambooEngine(getSharedPreferences(getPackageName(), 0));
+		return new BambooEngine(getSharedPreferences(getPackageName(), Context.MODE_PRIVATE));
 
 	}
 

@@ -1,14 +1,16 @@
 package org.nortavo.livewallpaperbamboo;
 
+import android.content.Context;
+
 import org.nortavo.livewallpapertulips.common.BaseWallpaperDreamService;
 import org.nortavo.livewallpapertulips.common.BaseWallpaperGLSurfaceView;
 
 public class WallpaperDreamService extends BaseWallpaperDreamService {
     @Override
     protected boolean getInteractive(){
-        // Reads the same package-named preferences file in private mode (0) that the wallpaper
+        // Reads the same package-named preferences file in private mode that the wallpaper
         // view reads.
-        return Prefs.getInteractive(getSharedPreferences(getPackageName(), 0));
+        return Prefs.getInteractive(getSharedPreferences(getPackageName(), Context.MODE_PRIVATE));
     }
 
     @Override

@@ -17,7 +17,7 @@ public class WallpaperGLSurfaceView extends BaseWallpaperGLSurfaceView {
 		super(context);
 		// setSystemUiVisibility does not exist before API 11, so older devices skip the
 		// low-profile request.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		}
 	}
@@ -28,7 +28,7 @@ public class WallpaperGLSurfaceView extends BaseWallpaperGLSurfaceView {
 	protected BaseRenderer getRendererInstance(Context context, IWallpaper wallpaper){
 		// Each preference is copied onto the new renderer once, at creation time, so a renderer
 		// built here starts with the saved settings.
-		mPreferences = context.getSharedPreferences(context.getPackageName(), 0);
+		mPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		BambooRenderer renderer = new BambooRenderer(context, wallpaper);
 		renderer.setResources(this.getResources());
 		renderer.setAutoRotate(Prefs.getAutoRotate(mPreferences));
@@ -56,7 +56,7 @@ public class WallpaperGLSurfaceView extends BaseWallpaperGLSurfaceView {
 
 	@Override
 	protected void initSettings(boolean isPreview) {
-		mPreferences = getContext().getSharedPreferences(getContext().getPackageName(), 0);
+		mPreferences = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
 	}
 
 	@Override
